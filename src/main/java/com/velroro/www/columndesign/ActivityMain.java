@@ -344,9 +344,10 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
         if (PREFS_NAME==null){PREFS_NAME = "prefMain";}
         preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
-        // A missing "firstRun" key reads as true. On the first resume for a file, the flag is set
-        // and the table keeps its layout defaults. Later resumes load the stored values.
-        if (preferences.getBoolean("firstRun", true)) {
+        // A missing "firstRun" key reads as true. On the first resume of "prefMain", the flag is
+        // set and the table keeps its layout defaults. Later resumes, and an opened project, load
+        // the stored values.
+        if (preferences.getBoolean("firstRun", true) && PREFS_NAME.equals("prefMain")) {
             preferences.edit().putBoolean("firstRun", false).commit();
         }
         else{
