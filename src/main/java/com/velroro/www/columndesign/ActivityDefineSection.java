@@ -48,6 +48,7 @@ public class ActivityDefineSection extends AppCompatActivity {
     Spinner main_bar_dia, stirrup_bar_dia, fck, fy;
     Spinner no_of_bars_depth, no_of_bars_width, no_of_legs_depth, no_of_legs_width;
     ColumnDefinition columnDefinition;
+    DatabaseHandler dbHandler;
 
     TextView save_definition, delete_definition;
 
@@ -144,11 +145,12 @@ public class ActivityDefineSection extends AppCompatActivity {
         canvasView.setParameters(columnDefinition);
         clearCanvas(canvasView);
 
-        final DatabaseHandler dbHandler = new DatabaseHandler(ActivityDefineSection.this);
+        dbHandler = new DatabaseHandler(ActivityDefineSection.this);
         final SQLiteDatabase db = dbHandler.getWritableDatabase();
 
         // The count is read once when the screen opens. The default name, the new id and the
-        // delete limit all use this value.
+        // delete limit all use this value. After a delete the default name may already exist, so
+        // the number is raised until it is free.
         final int section_count = dbHandler.getColumnDefinitionCount(db);
 
         Bundle bundle = getIntent().getExtras();
@@ -167,7 +169,9 @@ public class ActivityDefineSection extends AppCompatActivity {
             final ColumnDefinition columnDefinition2 = dbHandler.getColumnDefinition(db, name_value);
             setValuesInUI(columnDefinition2);
         } else {
-            section_name.getEditText().setText("Section-" + String.valueOf(section_count + 1));
+            int number = section_count + 1;
+            while (dbHandler.getColumnDefinition(db, "Section-" + number).getValue("name") != null) number++;
+            section_name.getEditText().setText("Section-" + String.valueOf(number));
         }
 
         final String callingClassName = callingClass;
@@ -188,6 +192,9 @@ public class ActivityDefineSection extends AppCompatActivity {
 
                 if(EigenUtilities.areAllTrue(isInputOKList)){
 
+                    // Opened again on each tap: an earlier save or delete closed it before leaving,
+                    // and the user may come back to this screen.
+                    SQLiteDatabase db = dbHandler.getWritableDatabase();
                     getValuesFromUI();
 
                     int id = section_count + 1;
@@ -230,8 +237,7 @@ public class ActivityDefineSection extends AppCompatActivity {
                         ));
                     }
 
-                    // The database handle is shared by both click listeners and is closed just
-                    // before leaving the screen.
+                    // The handle is closed just before leaving the screen.
                     db.close();
                     // Any calling class other than "main" returns to the section editor.
                     if (callingClassName.equals("main")) {
@@ -250,6 +256,7 @@ public class ActivityDefineSection extends AppCompatActivity {
                 // least 3 remain afterwards.
                 if(section_count > 3) {
                     // Delete Section
+                    SQLiteDatabase db = dbHandler.getWritableDatabase();
                     getValuesFromUI();
                     dbHandler.deleteColumnDefinition(db,section_name_value);
                     db.close();
@@ -543,5 +550,12 @@ public class ActivityDefineSection extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, not only on first creation.
         EigenAppRater.app_launched(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the handle when the screen is left without a save or delete.
+        dbHandler.close();
+        super.onDestroy();
     }
 }

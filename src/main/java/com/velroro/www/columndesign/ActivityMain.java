@@ -37,6 +37,7 @@ import com.velroro.www.columndesign.utilities.EigenUtilities;
 import com.velroro.www.columndesign.utilities.GoogleAnalyticsTracker;
 import com.velroro.www.columndesign.utilities.QueryInventory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,6 +266,11 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
                     checkCondition = true;
                 } else {
                     Toast.makeText(mContext, "File name already exists.", Toast.LENGTH_LONG).show();
+                }
+                // The title names a preferences file, which cannot hold a path separator.
+                if (title.getText().toString().contains(File.separator)) {
+                    checkCondition = false;
+                    Toast.makeText(mContext, "File name cannot contain " + File.separator + ".", Toast.LENGTH_LONG).show();
                 }
 
                 if (checkCondition) {

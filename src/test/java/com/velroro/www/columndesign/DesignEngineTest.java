@@ -46,11 +46,12 @@ public class DesignEngineTest {
         Bundle out = design("Section-1", "1000", "100", "156", "10", "20", "30");
         String[] c = out.getStringArray("calculation");
 
-        // Torsion 10 on 350 x 450 adds 10(1+450/350)/1.7 = 13.45 and 10(1+350/450)/1.7 = 10.46.
+        // Torsion 10 on 350 x 450 adds 10(1+450/350)/1.7 = 13.45 and 10(1+350/450)/1.7 = 10.46,
+        // and in shear 1.6 * 10 / 0.35 = 45.71 and 1.6 * 10 / 0.45 = 35.56.
         assertEquals("113.45 kNm", c[11]);
         assertEquals("166.46 kNm", c[12]);
-        assertEquals("20.05 kN", c[13]);
-        assertEquals("30.04 kN", c[14]);
+        assertEquals("65.71 kN", c[13]);
+        assertEquals("65.56 kN", c[14]);
         // Puz = 0.447 fck (Ag - As) + 0.746 fy As with twelve 32 mm bars.
         assertEquals("5913.0 kN", c[15]);
         assertEquals("0.17", c[20]);
@@ -63,6 +64,8 @@ public class DesignEngineTest {
             float ratio = Math.round(100f * whole(c[p[1]]) / whole(c[p[2]])) / 100f;
             assertEquals("slot " + p[0], String.valueOf(ratio), c[p[0]]);
         }
+        // P / Puz = 0.17 is under 0.2, so the bi-axial ratio is the plain sum 0.19 + 0.4.
+        assertEquals("0.59", c[25]);
         assertEquals("Interaction Ratios are less than one. The design is OK. \n", out.getString("interactionRatioNote"));
         assertTrue(out.getBoolean("isIRLessThanOne"));
     }
@@ -71,7 +74,8 @@ public class DesignEngineTest {
     public void failingDesignNamesEachRatioOverOne() {
         Bundle out = design("Section-1", "1000", "1500", "50", "0", "20", "30");
         assertEquals("2.56", out.getStringArray("calculation")[21]);
-        assertEquals("Interaction Ratio for bending moment-Y is more than one. Kindly revise the section. \n",
+        assertEquals("Interaction Ratio for bending moment-Y is more than one. "
+                        + "Interaction Ratio for bi-axial bending is more than one. Kindly revise the section. \n",
                 out.getString("interactionRatioNote"));
         assertFalse(out.getBoolean("isIRLessThanOne"));
 
@@ -82,9 +86,20 @@ public class DesignEngineTest {
         assertEquals("0.0 kNm", c[17]);
         assertEquals("Interaction Ratio for axial load is more than one. "
                         + "Interaction Ratio for bending moment-Y is more than one. "
-                        + "Interaction Ratio for bending moment-Z is more than one. Kindly revise the section. \n",
+                        + "Interaction Ratio for bending moment-Z is more than one. "
+                        + "Interaction Ratio for bi-axial bending is more than one. Kindly revise the section. \n",
                 out.getString("interactionRatioNote"));
         assertFalse(out.getBoolean("isIRLessThanOne"));
+
+        // Each moment passes alone, but at P / Puz = 0.51 the exponent is 1 + 0.31 / 0.6, and
+        // 2 * 0.76^1.52 = 1.32.
+        out = design("Section-1", "3000", "330", "230", "0", "20", "30");
+        c = out.getStringArray("calculation");
+        assertEquals("0.76", c[21]);
+        assertEquals("0.76", c[22]);
+        assertEquals("1.32", c[25]);
+        assertEquals("Interaction Ratio for bi-axial bending is more than one. Kindly revise the section. \n",
+                out.getString("interactionRatioNote"));
     }
 
     /** Linear interpolation between the two chart points around the force. */
@@ -111,8 +126,8 @@ public class DesignEngineTest {
         chartY.performCalculation(context);
 
         // 1500 and 2000 kN cross the chart some points before the tenth point where the scan
-        // stops; 0 and 5000 kN cross right at it.
-        for (String p : new String[]{"0", "1500", "2000", "5000"}) {
+        // stops; 0 and 5000 kN cross right at it; 5845 kN lies past the last tenth point (90).
+        for (String p : new String[]{"0", "1500", "2000", "5000", "5845"}) {
             String[] c = design("Section-1", p, "100", "80", "0", "20", "30").getStringArray("calculation");
             float force = Float.parseFloat(p);
             assertEquals(p, (float) Math.round(capacityAt(force, chartX)) + " kNm", c[16]);

@@ -85,6 +85,11 @@ public class ProjectsTest {
         assertEquals(LOADS[0][0], project.getString("axial_force", null));
         assertEquals(SECTIONS[0], project.getString("section", null));
         assertEquals(Collections.singletonList("Tower"), EigenUtilities.getStringArrayPref(main, "urls"));
+
+        // The title names a preferences file, so a path separator is refused too.
+        assertTrue(save(main, "Tower/2").isShowing());
+        assertEquals("File name cannot contain /.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("Tower"), EigenUtilities.getStringArrayPref(main, "urls"));
     }
 
     // Job 7: the list shows each project; opening one shows its values at once, and they are designed.
@@ -117,11 +122,14 @@ public class ProjectsTest {
             CanvasView canvas = (CanvasView) opened.findViewById(R.id.canvas_section_detail);
             assertEquals(p == 0 ? 650f : 750f, (Float) ReflectionHelpers.getField(canvas, "depth"), 0f);
 
+            // A load changed after opening is the one designed.
+            ((TextInputLayout) opened.findViewById(MainScreenTest.LOAD_IDS[0])).getEditText().setText("1300");
             shadowOf(opened).clickMenuItem(R.id.calculation);
             Intent calculation = shadowOf(opened).getNextStartedActivity();
             assertEquals(ActivityCalculation.class.getName(), calculation.getComponent().getClassName());
             String[] output = calculation.getStringArrayExtra("calculation");
-            for (int i = 0; i < 6; i++) {
+            assertEquals("1300.0 kN", output[0]);
+            for (int i = 1; i < 6; i++) {
                 assertEquals(Float.parseFloat(LOADS[p][i]), Float.parseFloat(output[i].split(" ")[0]), 0f);
             }
             assertEquals(SECTIONS[p], calculation.getStringExtra("section"));

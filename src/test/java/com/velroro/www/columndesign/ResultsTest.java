@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -75,10 +76,13 @@ public class ResultsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Starts ActivityMain with its default loads and Section-1 and picks a menu item. */
-    private static Intent fromMainMenu(int itemId) {
+    /** Starts ActivityMain with its default loads (or this axial force) and Section-1 and picks a menu item. */
+    private static Intent fromMainMenu(int itemId, String axialForce) {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         assertEquals("Section-1", ((Spinner) main.findViewById(R.id.section_spinner)).getSelectedItem());
+        if (axialForce != null) {
+            ((TextInputLayout) main.findViewById(R.id.axial_force)).getEditText().setText(axialForce);
+        }
         shadowOf(main).clickMenuItem(itemId);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -89,7 +93,7 @@ public class ResultsTest {
 
     @Test
     public void calculationShowsEveryEngineValueInOrderAndTheNote() {
-        Intent intent = fromMainMenu(R.id.calculation);
+        Intent intent = fromMainMenu(R.id.calculation, null);
         assertEquals(ActivityCalculation.class.getName(), intent.getComponent().getClassName());
         String[] calculation = intent.getStringArrayExtra("calculation");
 
@@ -148,7 +152,7 @@ public class ResultsTest {
 
     @Test
     public void playShowsTheXChartThenTheYChartAndATouchReadsTheCapacity() throws Exception {
-        Intent intent = fromMainMenu(R.id.play);
+        Intent intent = fromMainMenu(R.id.play, null);
         String[] calculation = intent.getStringArrayExtra("calculation");
         ActivityController<ActivityResultMain> controller =
                 Robolectric.buildActivity(ActivityResultMain.class, intent).setup();
@@ -165,6 +169,18 @@ public class ResultsTest {
         assertEquals(intent.getFloatExtra("bending_moment_y", -1), (float) ReflectionHelpers.getField(chart, "columnMoment"), 0);
         assertEquals(number(calculation[17]), touchAtColumnLoad(chart), 0.6f);
 
+        controller.pause();
+    }
+
+    @Test
+    public void aForcePastTheLastTenthChartPointStillReadsItsCapacity() throws Exception {
+        // Section-1's x chart has 5834.8 kN at point 90 and its squash load 5912.9 kN at point 100.
+        Intent intent = fromMainMenu(R.id.play, "5845");
+        float capacity = number(intent.getStringArrayExtra("calculation")[16]);
+        assertTrue(capacity > 0);
+        ActivityController<ActivityResultMain> controller =
+                Robolectric.buildActivity(ActivityResultMain.class, intent).setup();
+        assertEquals(capacity, touchAtColumnLoad(shownChart(controller.get(), ResultOneFragment.class)), 0.6f);
         controller.pause();
     }
 

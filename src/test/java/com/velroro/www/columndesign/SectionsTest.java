@@ -136,6 +136,11 @@ public class SectionsTest {
         assertEquals(4, sections.getCount());
         assertEquals("Section-4", sections.getItemAtPosition(3));
         assertEquals("350", stored("Section-4").getValue("width"));
+
+        // Back on the still open form, a second save updates the row.
+        field(form, R.id.width).getEditText().setText("400");
+        assertStarted(ActivityMain.class, click(form, R.id.save_definition));
+        assertEquals("400", stored("Section-4").getValue("width"));
     }
 
     @Test
@@ -223,6 +228,8 @@ public class SectionsTest {
         assertStarted(ActivityMain.class, click(openForm(1), R.id.delete_definition));
         assertEquals(3, sectionCount());
         assertNull(stored("Section-2").getValue("name"));
+        // Three sections remain, but Section-4 is taken, so a new one is not named after it.
+        assertEquals("Section-5", text(openForm(-1), R.id.section_name));
     }
 
     // Job 10: the section list.

@@ -219,6 +219,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
             canvasView.setParameters(columnDefinition);
             clearCanvas(canvasView);
         }
+        db.close();
     }
 
     //This is done to compute the changes to the ViewHolder when a view gets off the screen of RecyclerView

@@ -99,6 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         // A row with this id must exist. With none, the cursor has no current row and getString
         // throws.
         ColumnDefinition columndef = new ColumnDefinition(Integer.parseInt(cursor.getString(0)),cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
+        cursor.close();
 
         return columndef;
     }
@@ -116,6 +117,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         if(cursor.getCount() != 0) {
             columndef = new ColumnDefinition(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
         }
+        cursor.close();
         return columndef;
     }
 
@@ -152,6 +154,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 columnList.add(column);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return column definition list
         return columnList;

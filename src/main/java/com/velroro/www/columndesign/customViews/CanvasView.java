@@ -333,10 +333,13 @@ public class CanvasView extends View {
                 mX, rectY1 - cover - dimTextSize / 2);
 
         // Only two characters are kept, so 25.0 is shown as "25". The steel grade keeps three.
+        // Centred here, then right-aligned again for drawAxis.
+        textPaint.setTextAlign(Paint.Align.CENTER);
         drawTextCentred(canvas, textPaint, Float.toString(fck).substring(0, 2) + " MPa",
                 canvas_width / 8f * 2, canvas_height / 14f * 6);
         drawTextCentred(canvas, textPaint, Float.toString(fy).substring(0, 3) + " MPa",
                 canvas_width / 8f * 2, canvas_height / 14f * 7);
+        textPaint.setTextAlign(Paint.Align.RIGHT);
     }
 
     public void drawTextCentred(Canvas canvas, Paint paint, String text, float cx, float cy) {

@@ -212,8 +212,10 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
         float momentI = moment[0];
         int j=0;
 
-        for (int i=0; i<force.length-1; i+=10) {
-            if(force[i] >= forceI ) {
+        // The pass past the end samples the last point, so a force beyond the last tenth point is
+        // still found.
+        for (int i=0; i<force.length+9; i+=10) {
+            if(force[Math.min(i, force.length-1)] >= forceI ) {
                 if (i>=10) {
                     i -= 10;
                 }
@@ -318,6 +320,7 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        soundPool.release();
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
             mBitmap = null;

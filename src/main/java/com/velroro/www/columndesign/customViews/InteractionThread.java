@@ -13,7 +13,7 @@ public class InteractionThread extends Thread{
     private final SurfaceHolder mSurfaceHolder;
     private final InteractionChartView interactionChartView;
     Canvas canvas;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public InteractionThread(SurfaceHolder surfaceHolder, InteractionChartView interactionChartView) {
         mSurfaceHolder = surfaceHolder;

@@ -121,11 +121,12 @@ public class DesignEngine {
         output[10] = String.valueOf(axial_force) + " kN";
 
         // Torsion is turned into extra bending and shear. Example: T = 10, depth 450, width 300
-        // gives 10 * 2.5 / 1.7 = 14.706, which rounds to 14.71.
+        // gives 10 * 2.5 / 1.7 = 14.706, which rounds to 14.71. The shear adds 1.6 T / b with b in
+        // metres, hence the 1000 for mm: T = 10 and width 300 give 53.33 kN.
         float effectiveBM_x = torsional_moment_xy * (1 + depth/width) / 1.7f;
         float effectiveBM_y = torsional_moment_xy * (1 + width/depth) / 1.7f;
-        float effectiveShear_x = torsional_moment_xy / width * 1.6f;
-        float effectiveShear_y = torsional_moment_xy / depth * 1.6f;
+        float effectiveShear_x = torsional_moment_xy * 1000f / width * 1.6f;
+        float effectiveShear_y = torsional_moment_xy * 1000f / depth * 1.6f;
 
         output[11] = String.valueOf(bending_moment_x + round(effectiveBM_x, 2)) + " kNm";
         output[12] = String.valueOf(bending_moment_y + round(effectiveBM_y, 2)) + " kNm";
@@ -203,7 +204,10 @@ public class DesignEngine {
         output[22] = String.valueOf(getIR(output[12], output[17]));
         output[23] = String.valueOf(getIR(output[13], output[18]));
         output[24] = String.valueOf(getIR(output[14], output[19]));
-        output[25] = String.valueOf(getIR(output[14], output[19]));
+        // Bi-axial bending: (Mx / Mx1)^an + (My / My1)^an, where an runs from 1 at P / Puz = 0.2
+        // to 2 at 0.8.
+        float alpha_n = Math.min(2f, Math.max(1f, 1f + (Float.valueOf(output[20]) - 0.2f) / 0.6f));
+        output[25] = String.valueOf(round((float) (Math.pow(Float.valueOf(output[21]), alpha_n) + Math.pow(Float.valueOf(output[22]), alpha_n)), 2));
 
 
 
@@ -270,15 +274,16 @@ public class DesignEngine {
     /**
      * Scans force in steps of 10 for the first point at or above _force. It then steps back one
      * block, finds the exact crossing, and interpolates linearly between that point and the one
-     * before. Example: forces 800 and 900 with moments 120 and 100 give 110 at 850. If the target
-     * is at or below force[0], or is never reached, moment[0] is returned.
+     * before. Example: forces 800 and 900 with moments 120 and 100 give 110 at 850. The pass past
+     * the end samples the last point, so a target beyond the last tenth point is still found. If
+     * the target is at or below force[0], or is never reached, moment[0] is returned.
      */
     private float interpolate(float _force, float[] force, float[] moment){
         float _moment = moment[0];
         int cursor = 0;
 
-        for (int i=0; i<force.length-1; i+=10){
-            if (force[i] >= _force) {
+        for (int i=0; i<force.length+9; i+=10){
+            if (force[Math.min(i, force.length-1)] >= _force) {
                 if (i >= 10) {
                     i -= 10;
                 }
