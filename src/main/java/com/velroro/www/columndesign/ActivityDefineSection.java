@@ -166,8 +166,8 @@ public class ActivityDefineSection extends AppCompatActivity {
         // form. Without it, a new section gets the default name Section-(count + 1).
         String name_value = bundle.getString("name");
         if(name_value != null) {
-            final ColumnDefinition columnDefinition2 = dbHandler.getColumnDefinition(db, name_value);
-            setValuesInUI(columnDefinition2);
+            final ColumnDefinition editedColumnDefinition = dbHandler.getColumnDefinition(db, name_value);
+            setValuesInUI(editedColumnDefinition);
         } else {
             int number = section_count + 1;
             while (dbHandler.getColumnDefinition(db, "Section-" + number).getValue("name") != null) number++;

@@ -228,7 +228,7 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
     public void showSaveDialog(final Context mContext) {
         // "urls" holds the titles of saved projects. Each title is also the name of that project's
         // preferences file.
-        final ArrayList<String> savedMixPref = EigenUtilities.getStringArrayPref(mContext, "urls");
+        final ArrayList<String> savedProjectTitles = EigenUtilities.getStringArrayPref(mContext, "urls");
         final Dialog dialog = new Dialog(mContext);
 
         dialog.setContentView(R.layout.save_dialog);
@@ -241,7 +241,7 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
 
         // String concatenation, not addition: with 2 saved projects the default title is
         // "Project_21".
-        title.setText("Project_" + savedMixPref.size() + "1");
+        title.setText("Project_" + savedProjectTitles.size() + "1");
 
         // Table rows 0 to 5 are axial force, Mx, My, torsion, Vx and Vy. This row order must match
         // the keys used in saveToPreferences and onResume.
@@ -254,15 +254,15 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
                             +section_spinner.getSelectedItem().toString()
         );
 
-        TextView b1 = (TextView) dialog.findViewById(R.id.save);//save button
-        b1.setOnClickListener(new View.OnClickListener() {
+        TextView saveButton = (TextView) dialog.findViewById(R.id.save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean checkCondition = false;
 
                 // A duplicate title is rejected with a toast and the dialog stays open, so an
                 // existing project file is never overwritten.
-                if (savedMixPref.isEmpty() || !savedMixPref.contains(title.getText().toString())) {
+                if (savedProjectTitles.isEmpty() || !savedProjectTitles.contains(title.getText().toString())) {
                     checkCondition = true;
                 } else {
                     Toast.makeText(mContext, "File name already exists.", Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
                     // file.
                     SharedPreferences sharedPref = getSharedPreferences(title.getText().toString(), Context.MODE_PRIVATE);
 
-                    savedMixPref.add(title.getText().toString());
+                    savedProjectTitles.add(title.getText().toString());
 
                     editor = sharedPref.edit();
                     editor.putString("title", title.getText().toString());
@@ -296,15 +296,15 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
                     // added to the "urls" list.
                     editor.commit();
 
-                    EigenUtilities.setStringArrayPref(mContext, "urls", savedMixPref);
+                    EigenUtilities.setStringArrayPref(mContext, "urls", savedProjectTitles);
 
                     dialog.dismiss();
                 }
             }
         });
 
-        TextView b2 = (TextView) dialog.findViewById(R.id.cancel);//cancel button
-        b2.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -253,8 +253,8 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
 
             // Row 3 is the top force, and each row below lowers it by rowHeight/scaleY. Labels are
             // rounded to whole kN.
-            float yLable = Math.round(force[force.length-1]-(startY-3f)*heightDivision/scaleY);
-            drawTextRight(canvas, textPaint, Float.toString(yLable), left, startY*heightDivision);
+            float yLabel = Math.round(force[force.length-1]-(startY-3f)*heightDivision/scaleY);
+            drawTextRight(canvas, textPaint, Float.toString(yLabel), left, startY*heightDivision);
             startY++;
         }
 
@@ -271,8 +271,8 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
                 bottom = h /14f*12.25f;
             } else {
                 bottom = h /14f*12.4f;
-                float xLable = Math.round((startY-3f)*widthDivision/scaleX);
-                drawTextBottom(canvas, textPaint, Float.toString(xLable),startY*widthDivision, bottom );
+                float xLabel = Math.round((startY-3f)*widthDivision/scaleX);
+                drawTextBottom(canvas, textPaint, Float.toString(xLabel),startY*widthDivision, bottom );
             }
             canvas.drawLine(startY*widthDivision, top, startY*widthDivision, bottom, axisLinePaint);
             startY++;

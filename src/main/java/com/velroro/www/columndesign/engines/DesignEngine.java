@@ -251,7 +251,7 @@ public class DesignEngine {
      */
     public ColumnDefinition swapDirection(ColumnDefinition columnDefinition) {
 
-        ColumnDefinition swapedColumnDefinition = new ColumnDefinition(
+        ColumnDefinition swappedColumnDefinition = new ColumnDefinition(
 
                 columnDefinition.getID(),
                 columnDefinition.getValue("name"),
@@ -268,7 +268,7 @@ public class DesignEngine {
                 columnDefinition.getValue("no_of_legs_width")
                 );
 
-        return swapedColumnDefinition;
+        return swappedColumnDefinition;
     }
 
     /**

@@ -141,12 +141,12 @@ public class ResultOneFragment extends Fragment {
 
         // The section row is looked up by its name. The database stays open until the chart has
         // its data, then is closed.
-        DatabaseHandler db0 = new DatabaseHandler(mActivity);
-        SQLiteDatabase db1 = db0.getWritableDatabase();
-        ColumnDefinition inp = db0.getColumnDefinition(db1, section_name);
+        DatabaseHandler dbHandler = new DatabaseHandler(mActivity);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        ColumnDefinition columnDefinition = dbHandler.getColumnDefinition(db, section_name);
 
         InteractionChartEngine interactionChartEngine_x = new InteractionChartEngine();
-        interactionChartEngine_x.setInputData(inp);
+        interactionChartEngine_x.setInputData(columnDefinition);
         interactionChartEngine_x.performCalculation(mActivity);
         float[] force = interactionChartEngine_x.getForce();
         float[] moment = interactionChartEngine_x.getMoment();
@@ -163,7 +163,7 @@ public class ResultOneFragment extends Fragment {
 
         ResultOneFragment.this.clearCanvas(interactionChartView);
 
-        db1.close();
+        db.close();
 
         EigenAdLoader.loadInterstitialAd(mActivity);
     }

@@ -137,14 +137,14 @@ public class ResultTwoFragment extends Fragment {
         float columnForce = arguments.getFloat(KEY_AXIAL_FORCE);
         float columnMoment = arguments.getFloat(KEY_BM_Y);
 
-        DatabaseHandler db0 = new DatabaseHandler(mActivity);
-        SQLiteDatabase db1 = db0.getWritableDatabase();
-        ColumnDefinition inp = db0.getColumnDefinition(db1, section_name);
+        DatabaseHandler dbHandler = new DatabaseHandler(mActivity);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        ColumnDefinition columnDefinition = dbHandler.getColumnDefinition(db, section_name);
 
         InteractionChartEngine interactionChartEngine_y = new InteractionChartEngine();
         // The same engine type as the x-direction chart is used, fed with the definition returned
         // by swapDirection rather than the one read from the database.
-        interactionChartEngine_y.setInputData(swapDirection(inp));
+        interactionChartEngine_y.setInputData(swapDirection(columnDefinition));
         interactionChartEngine_y.performCalculation(mActivity);
         float[] force = interactionChartEngine_y.getForce();
         float[] moment = interactionChartEngine_y.getMoment();
@@ -163,7 +163,7 @@ public class ResultTwoFragment extends Fragment {
         ResultTwoFragment.this.clearCanvas(interactionChartView);
 
         // Closed only after the column definition has been read and the chart has its data.
-        db1.close();
+        db.close();
 
         EigenAdLoader.loadInterstitialAd(mActivity);
     }
@@ -177,21 +177,21 @@ public class ResultTwoFragment extends Fragment {
     }
 
     /**
-     * Builds a new ColumnDefinition from inp's values, passed in the order id, name, depth, width,
-     * cover, grades, bar and stirrup diameters, then layer and leg counts. A new object is
+     * Builds a new ColumnDefinition from columnDefinition's values, passed in the order id, name,
+     * depth, width, cover, grades, bar and stirrup diameters, then layer and leg counts. A new object is
      * returned, so the definition read from the database is not reused directly.
      */
-    public ColumnDefinition swapDirection(ColumnDefinition inp) {
-        ColumnDefinition swapedColumnDefinition = new ColumnDefinition(
-                inp.getID(), inp.getValue("name"),
-                inp.getValue("depth"), inp.getValue("width"),
-                inp.getValue("clear_cover"), inp.getValue("grade_of_concrete"),
-                inp.getValue("grade_of_steel"), inp.getValue("main_bar_dia"),
-                inp.getValue("stirrup_dia"), inp.getValue("no_of_layers_depth"),
-                inp.getValue("no_of_layers_width"), inp.getValue("no_of_legs_depth"),
-                inp.getValue("no_of_legs_width")
+    public ColumnDefinition swapDirection(ColumnDefinition columnDefinition) {
+        ColumnDefinition swappedColumnDefinition = new ColumnDefinition(
+                columnDefinition.getID(), columnDefinition.getValue("name"),
+                columnDefinition.getValue("depth"), columnDefinition.getValue("width"),
+                columnDefinition.getValue("clear_cover"), columnDefinition.getValue("grade_of_concrete"),
+                columnDefinition.getValue("grade_of_steel"), columnDefinition.getValue("main_bar_dia"),
+                columnDefinition.getValue("stirrup_dia"), columnDefinition.getValue("no_of_layers_depth"),
+                columnDefinition.getValue("no_of_layers_width"), columnDefinition.getValue("no_of_legs_depth"),
+                columnDefinition.getValue("no_of_legs_width")
         );
-        return swapedColumnDefinition;
+        return swappedColumnDefinition;
     }
 
     @Override
