@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
         //3rd, srcQuality - the sample-rate converter quality; This has no effect and is reserved
         //for future use. Currently the default is used
 
-        soundPool = new SoundPool(3,3,0);
+        soundPool = new SoundPool(3,AudioManager.STREAM_MUSIC,0);
 
         // 1st parameter, id of the resource you wish to load
         // 2nd parameter, priority value. Currently has no effect and is reserved for future use

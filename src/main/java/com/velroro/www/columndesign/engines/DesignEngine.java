@@ -46,7 +46,7 @@ public class DesignEngine {
 
         PREFS_NAME = _PREFS_NAME;
 
-        preferences =  appContext.getSharedPreferences(PREFS_NAME, 0);
+        preferences =  appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         bending_moment_x = Float.parseFloat(preferences.getString( "bending_moment_x", "0"));
         bending_moment_y = Float.parseFloat(preferences.getString( "bending_moment_y", "0"));

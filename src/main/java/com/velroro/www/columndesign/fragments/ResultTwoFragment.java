@@ -61,7 +61,7 @@ public class ResultTwoFragment extends Fragment {
         // listener removes itself straight away so later layouts don't replay the reveal.
         container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onLayoutChange(final View v, int left, int top,
                                        int right, int bottom, int oldLeft, int oldTop,
                                        int oldRight, int oldBottom) {
@@ -81,7 +81,7 @@ public class ResultTwoFragment extends Fragment {
                 // circular reveal from the bottom edge
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // ViewAnimationUtils.createCircularReveal exists only from API 21, hence the
-                    // version check and @TargetApi(21).
+                    // version check and @TargetApi(Build.VERSION_CODES.LOLLIPOP).
                     Animator anim = ViewAnimationUtils.createCircularReveal(
                             v, cx2, cx, 0f, finalRadius);
                     anim.setInterpolator(new AccelerateDecelerateInterpolator());
