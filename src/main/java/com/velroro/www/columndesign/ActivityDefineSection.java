@@ -320,10 +320,9 @@ public class ActivityDefineSection extends AppCompatActivity {
      * Parses a form value into a float for the spacing arithmetic.
      */
     private float S2F(String string){
-        float out = 0.0f;
         // An empty string reads as 0. Any other non-numeric text throws NumberFormatException.
         if(string.equals("")){
-            return out;
+            return 0.0f;
         } else {
             return Float.parseFloat(string);
         }

@@ -1,6 +1,5 @@
 package com.velroro.www.columndesign;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +35,7 @@ public class ActivityIntro extends AppCompatActivity {
             public void onClick(View view) {
                 // overridePendingTransition must follow startActivity directly so the animation
                 // applies to this transition and not a later one.
-                startActivity(new Intent((Context) intro, ActivityMain.class));
+                startActivity(new Intent(intro, ActivityMain.class));
                 overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale);
             }
         });
@@ -44,7 +43,7 @@ public class ActivityIntro extends AppCompatActivity {
         two_way_slab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent((Context) intro, ActivityTheory.class));
+                startActivity(new Intent(intro, ActivityTheory.class));
                 overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale);
             }
         });
@@ -52,7 +51,7 @@ public class ActivityIntro extends AppCompatActivity {
         saved_project.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent((Context) intro, ActivitySavedProject.class));
+                startActivity(new Intent(intro, ActivitySavedProject.class));
                 overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale);
             }
         });

@@ -470,8 +470,6 @@ public class ActivityMain extends ActivityBase implements AdapterView.OnItemSele
 
     public void formatSpinner(Spinner spinner, String[] stringOfValues){
 
-        getResources();
-
         // This listener is replaced later by sectionDetailTouchListener.
         spinner.setOnItemSelectedListener(ActivityMain.this);
 

@@ -76,8 +76,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_section_detail, parent, false);
 
-        SectionListAdapter.MyViewHolder vh = new SectionListAdapter.MyViewHolder(itemView);
-        return vh;
+        return new SectionListAdapter.MyViewHolder(itemView);
     }
 
     @Override
@@ -234,14 +233,14 @@ public class SectionListAdapter extends RecyclerView.Adapter<SectionListAdapter.
                 MyViewHolder holder = (MyViewHolder) recyclerView.findContainingViewHolder(view);
                 // This can be RecyclerView.NO_POSITION (-1) during removal or before layout. A
                 // stored selection is never negative, so such a view gets the unselected look.
-                int position = Integer.valueOf(recyclerView.getChildAdapterPosition(view));
+                int position = recyclerView.getChildAdapterPosition(view);
                 toggleSelection(holder, position);
             }
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 MyViewHolder holder = (MyViewHolder) recyclerView.findContainingViewHolder(view);
-                int position = Integer.valueOf(recyclerView.getChildAdapterPosition(view));
+                int position = recyclerView.getChildAdapterPosition(view);
                 toggleSelection(holder, position);
             }
         });

@@ -89,7 +89,6 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
         // 2nd parameter, priority value. Currently has no effect and is reserved for future use
         clickSound = soundPool.load(context, R.raw.click, 1);
 
-        context = viewContext;
         setPathAndPaint();
     }
 
@@ -351,8 +350,8 @@ public class InteractionChartView extends SurfaceView implements SurfaceHolder.C
         path.close();
 
         // Shown as whole numbers. Float.toString still appends ".0".
-        force = (float)Math.round(force);
-        moment = (float)Math.round(moment);
+        force = Math.round(force);
+        moment = Math.round(moment);
         canvas.drawRoundRect(new RectF(stopX-50*density, stopY-33.33f*density, stopX+50*density, stopY-10*density), 2*density, 2*density, paint);
         canvas.drawRoundRect(new RectF(stopX-1*density, stopY-31.66f*density, stopX+1*density, stopY-11.66f*density), 2*density, 2*density, opaqueFillBlue);
 

@@ -160,10 +160,10 @@ public class DesignEngine {
          MaxMoment = ice2.getMaxMoment();
          MaxForce = ice.getMaxForce();
 
-        output[15] = String.valueOf(round(MaxForce, 0) + " kN");
+        output[15] = round(MaxForce, 0) + " kN";
         // Reads the moment capacity off each chart at the applied axial force.
-        output[16] = String.valueOf(round(interpolate(axial_force, force, moment), 0) + " kNm");
-        output[17] = String.valueOf(round(interpolate(axial_force, force2, moment2), 0) + " kNm");
+        output[16] = round(interpolate(axial_force, force, moment), 0) + " kNm";
+        output[17] = round(interpolate(axial_force, force2, moment2), 0) + " kNm";
 
 
 
@@ -194,8 +194,8 @@ public class DesignEngine {
         float sv_width = round(width*depth*tau_c_width/1000f, 0);
         float sv_depth =  round(width*depth*tau_c_depth/1000f, 0);
 
-        output[18] = String.valueOf(sv_width + " kN");
-        output[19] = String.valueOf(sv_depth + " kN");
+        output[18] = sv_width + " kN";
+        output[19] = sv_depth + " kN";
 
         //interaction ratios
         output[20] = String.valueOf(getIR(output[10], output[15]));
@@ -232,8 +232,7 @@ public class DesignEngine {
      * 100 = 14.71. Math.round(float) clamps at the int range.
      */
     private float round(float number, float numOfDigits){
-        float answer = (float) Math.round((float) Math.pow(10, numOfDigits) * number) / (float) Math.pow(10, numOfDigits);
-        return answer;
+        return (float) Math.round((float) Math.pow(10, numOfDigits) * number) / (float) Math.pow(10, numOfDigits);
     }
 
     private double[] round(double[] array, Double numOfDigits){
@@ -251,7 +250,7 @@ public class DesignEngine {
      */
     public ColumnDefinition swapDirection(ColumnDefinition columnDefinition) {
 
-        ColumnDefinition swappedColumnDefinition = new ColumnDefinition(
+        return new ColumnDefinition(
 
                 columnDefinition.getID(),
                 columnDefinition.getValue("name"),
@@ -267,8 +266,6 @@ public class DesignEngine {
                 columnDefinition.getValue("no_of_legs_depth"),
                 columnDefinition.getValue("no_of_legs_width")
                 );
-
-        return swappedColumnDefinition;
     }
 
     /**

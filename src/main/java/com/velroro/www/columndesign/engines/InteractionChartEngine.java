@@ -135,7 +135,7 @@ public class InteractionChartEngine {
             for (int i = 0; i < no_of_layers_depth; i++) {
                 // y is measured from the centroid. Example: depth 450 and cover 58 put the first
                 // layer at -167, and each later layer adds spacing_depth.
-                y[i] = depth/2 - ((float) depth - effective_cover) + delta_y;
+                y[i] = depth/2 - (depth - effective_cover) + delta_y;
                 delta_y = delta_y + spacing_depth;
                 if (xu <= depth) {
                     // 0.0035 at the compression face, varying linearly. A positive strain means

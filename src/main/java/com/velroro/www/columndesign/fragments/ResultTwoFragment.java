@@ -182,7 +182,7 @@ public class ResultTwoFragment extends Fragment {
      * returned, so the definition read from the database is not reused directly.
      */
     public ColumnDefinition swapDirection(ColumnDefinition columnDefinition) {
-        ColumnDefinition swappedColumnDefinition = new ColumnDefinition(
+        return new ColumnDefinition(
                 columnDefinition.getID(), columnDefinition.getValue("name"),
                 columnDefinition.getValue("depth"), columnDefinition.getValue("width"),
                 columnDefinition.getValue("clear_cover"), columnDefinition.getValue("grade_of_concrete"),
@@ -191,7 +191,6 @@ public class ResultTwoFragment extends Fragment {
                 columnDefinition.getValue("no_of_layers_width"), columnDefinition.getValue("no_of_legs_depth"),
                 columnDefinition.getValue("no_of_legs_width")
         );
-        return swappedColumnDefinition;
     }
 
     @Override
