@@ -63,7 +63,6 @@ public class IntroTheoryTest {
         }
     }
 
-    // job 1
     @Test
     public void launcherStartsIntroWhoseCardsAndLinkOpenTheirScreens() {
         ActivityIntro intro = launch();
@@ -78,7 +77,7 @@ public class IntroTheoryTest {
         assertEquals("https", web.getData().getScheme());
     }
 
-    // job 11; every chapter's asset must exist and parse, or its page crashes or stays empty
+    // Every chapter's asset must exist and parse, or its page crashes or stays empty
     @Test
     public void theoryListsEveryChapterAndEachTapShowsItsAsset() throws Exception {
         ActivityIntro intro = launch();
@@ -104,7 +103,6 @@ public class IntroTheoryTest {
         }
     }
 
-    // job 12
     @Test
     public void infoOnMainScreenShowsChapterInfo() throws Exception {
         ActivityIntro intro = launch();

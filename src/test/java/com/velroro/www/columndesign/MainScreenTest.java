@@ -53,7 +53,7 @@ public class MainScreenTest {
         return (Float) ReflectionHelpers.getField(canvas, "depth");
     }
 
-    // Job 2: six loads with their defaults, the seeded sections, the picked one drawn.
+    // Six loads with their defaults, the seeded sections, the picked one drawn.
     @Test
     public void showsDefaultLoadsAndDrawsThePickedSection() {
         String[] defaults = {"1500", "100", "80", "10", "50", "40"};
@@ -75,7 +75,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(canvas).wasInvalidated());
     }
 
-    // Job 3: an empty and an out-of-bounds load each show their error; nothing is saved or designed.
+    // An empty and an out-of-bounds load each show their error; nothing is saved or designed.
     @Test
     public void emptyOrOutOfBoundsLoadIsRefused() {
         TextInputLayout axial = field(R.id.axial_force);
@@ -95,7 +95,7 @@ public class MainScreenTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 13: the toolbar's home button opens the drawer; its items open their screens.
+    // The toolbar's home button opens the drawer; its items open their screens.
     @Test
     public void homeButtonOpensDrawerWhoseItemsOpenTheScreens() {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);

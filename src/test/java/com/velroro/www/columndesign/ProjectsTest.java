@@ -65,7 +65,7 @@ public class ProjectsTest {
         return dialog;
     }
 
-    // Job 6: the dialog stores the project under its title; a title that exists is refused.
+    // The dialog stores the project under its title; a title that exists is refused.
     @Test
     public void saveStoresTheProjectAndRefusesADuplicateTitle() {
         ActivityMain main = open(null);
@@ -92,7 +92,7 @@ public class ProjectsTest {
         assertEquals(Collections.singletonList("Tower"), EigenUtilities.getStringArrayPref(main, "urls"));
     }
 
-    // Job 7: the list shows each project; opening one shows its values at once, and they are designed.
+    // The list shows each project; opening one shows its values at once, and they are designed.
     @Test
     public void eachSavedProjectOpensWithItsOwnValuesAndDesignsThem() {
         ActivityMain main = open(null);

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 4 and 5: the calculation sheet and the interaction charts, reached as a user would. */
+/** The calculation sheet and the interaction charts, reached as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResultsTest.ShadowDrawingSurfaceView.class)
 public class ResultsTest {

@@ -124,7 +124,7 @@ public class SectionsTest {
         return count;
     }
 
-    // Job 8: define a section.
+    // Define a section.
 
     @Test
     public void defineSectionSavesTheNewSectionIntoTheMainSpinner() {
@@ -187,7 +187,7 @@ public class SectionsTest {
         assertEquals(R.drawable.arrow_drop_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
-    // Job 9: edit and delete a section.
+    // Edit and delete a section.
 
     @Test
     public void editSectionOpensTheStoredValuesAndSaveUpdatesTheRow() {
@@ -232,7 +232,7 @@ public class SectionsTest {
         assertEquals("Section-5", text(openForm(-1), R.id.section_name));
     }
 
-    // Job 10: the section list.
+    // The section list.
 
     private static ActivitySectionEditor sectionList() {
         ActivityMain main = main();
@@ -294,7 +294,7 @@ public class SectionsTest {
         assertStarted(ActivitySectionEditor.class, click(form, R.id.save_definition));
     }
 
-    // Job 14: the rate prompt.
+    // The rate prompt.
 
     @Test
     public void ratePromptAppearsOnceDueAndRateOpensTheStorePage() {
